@@ -35,14 +35,12 @@ public class AsmLine
 		errorMsg = new ArrayList<String>();
 		
 
-		// Trimming before the comment strip means the text left ahead of '#' may still end in
-		// whitespace.
 		trimmedLine = this.line.trim();
 		
 		//take out comment
 		if(trimmedLine.indexOf("#") != -1) // if there is comment
 		{
-			trimmedLine = trimmedLine.substring(0, trimmedLine.indexOf("#"));
+			trimmedLine = trimmedLine.substring(0, trimmedLine.indexOf("#")).trim();
 		}
 		
 		//ignore the empty line

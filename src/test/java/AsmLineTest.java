@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -48,5 +49,10 @@ public class AsmLineTest
 		assertEquals("LOOP", upper.getLabel());
 		assertEquals("add", upper.getMnemonic());
 		assertEquals("r1", upper.getRd());
+		
+		AsmLine labelWithComment = new AsmLine("loop:   # top of the loop", 1);
+		assertFalse(labelWithComment.isError());
+		assertTrue(labelWithComment.isLabel());
+		assertFalse(labelWithComment.isInstruction());
 	}
 }
