@@ -108,9 +108,12 @@ public class AsmmmTest
 		assertEquals("Usage: java -jar mmasm source destination\n"
 			+ "  source: assembly source code for mini MIPS (project 3)\n"
 			+ "  destination: machine code for Logisim\n", run());
-		assertEquals("Missing the destination. Please try again.\n", run("a.s"));
-		assertEquals("Error: The source file is the same as the destination file.\nPlease try again.\n", run("a.s", "a.s"));
-		assertEquals(0, folder.getRoot().list().length);
+		File source = folder.newFile();
+		Files.writeString(source.toPath(), "halt\n");
+		assertEquals("Missing the destination. Please try again.\n", run(source.getPath()));
+		assertEquals("Error: The source file is the same as the destination file.\nPlease try again.\n", run(source.getPath(), source.getPath()));
+		assertEquals("halt\n", Files.readString(source.toPath()));
+		assertEquals(1, folder.getRoot().list().length);
 	}
 	
 	@Test
