@@ -91,6 +91,7 @@ public class Asmmm
 					if(getLabelAddress(finalArrayList, label) == -1)
 					{
 						finalArrayList.add(new AsmAddress(label, list.get(i)));
+						containLabelOnly = false;
 					}
 					else //contains the label in the array --> already used
 					{
@@ -281,13 +282,19 @@ public class Asmmm
 	}
 	
 	/**
-	 * Returns false on the first unknown destination label; words set before it stay in the list.
+	 * Returns false on the first label with no instruction after it or unknown destination label;
+	 * words set before it stay in the list.
 	 */
 	public static boolean getMachineCode(ArrayList<AsmAddress> arrayList)
 	{
 		for(int i = 0; i < arrayList.size(); i++)
 		{
 			AsmLine line = arrayList.get(i).getAsmLine();
+			if(line == null) //a label alone on a line with no instruction line after it
+			{
+				System.out.println("Label \"" + arrayList.get(i).getLabel() + "\" has no instruction after it.");
+				return false;
+			}
 			String mnemonic = line.getMnemonic();
 			String rs = line.getRs();
 			String rt = line.getRt();

@@ -100,6 +100,10 @@ public class AsmmmTest
 		assertFalse(dest.exists());
 		assertEquals("Label \"nowhere\" could not be found.\n", assemble("a: halt\nbeq $r1, $r2, nowhere\n"));
 		assertFalse(dest.exists());
+		assertEquals("Label \"end\" has no instruction after it.\n", assemble("a: halt\nend:\n"));
+		assertFalse(dest.exists());
+		assertEquals("Label \"a\" has no instruction after it.\n", assemble("a:\nb: halt\ncdisp\n"));
+		assertFalse(dest.exists());
 	}
 	
 	@Test
