@@ -1,4 +1,5 @@
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class AsmLine
 {
@@ -96,7 +97,7 @@ public class AsmLine
 		}
 		else
 		{
-			String[] strArrayColon = trimmedLine.split(":");
+			String[] strArrayColon = trimmedLine.split(":", -1);
 			// Splitting "a:b:c" gives three parts; any count but two means extra colons.
 			if(strArrayColon.length > 2 || strArrayColon.length == 0)
 			{
@@ -152,7 +153,7 @@ public class AsmLine
 				{
 					// Taken from the whole trimmed line, not from operands, so the label keeps its
 					// original case.
-					String[] strWordArray = trimmedLine.split(" ");
+					String[] strWordArray = trimmedLine.split("[ \t]");
 					destLabel = strWordArray[strWordArray.length - 1].trim();
 				}
 				return;
@@ -309,8 +310,15 @@ public class AsmLine
 			if(isDecimal(str))
 			{
 				int decNum = Integer.parseInt("-" + str);
-				// Two's complement in 8 bits: -1 gives 255, written "ff"; -128 gives 128, "80".
-				decNum = 256 + decNum;
+				// Negative decimals stop at -128, the lowest 8-bit value.
+				if(decNum < -128)
+				{
+					errorMsg.add("The decimal number is too small.");
+					error = true;
+					return;
+				}
+				// Two's complement in 8 bits: -1 gives 255, written "ff"; -128 gives 128, "80"; -0 gives 0.
+				decNum = (256 + decNum) % 256;
 				imm = decToHexString(decNum);
 			}
 			else
@@ -399,7 +407,7 @@ public class AsmLine
 	
 	private boolean isDecimal(String str)
 	{
-		boolean result = true;
+		boolean result = str.length() != 0; //a minus sign alone leaves no digits
 		for(int i = 0; i < str.length(); i++)
 		{
 			char charDigit = str.charAt(i);
@@ -481,11 +489,11 @@ public class AsmLine
 			if(str.indexOf(strArray[i]) == 0) //there is an instruction
 			{
 				String newStr = str.substring(strArray[i].length(), str.length());
-				// Checks the rest for the same mnemonic again, once per table entry, not for any
-				// other mnemonic.
+				// Checks the rest for the same mnemonic again as a whole word, so a label such as
+				// "jump" passes; once per table entry, not for any other mnemonic.
 				for(int k = 0; k < strArray.length; k++) //check if there is another instruction
 				{
-					if(newStr.indexOf(strArray[i]) != -1)
+					if(Arrays.asList(newStr.trim().split("[ \t,()]+")).contains(strArray[i]))
 					{
 						error = true;
 						errorMsg.add("Found more than one instruction in this line.");

@@ -23,6 +23,7 @@ public class AsmLineTest
 		assertError("Hexadecimal immediate number contains too many or not enought digits.", "addi $r1, $r0, 0x123");
 		assertError("Invalid hexadecimal number.", "addi $r1, $r0, 0xg1");
 		assertError("Does not support hexadecimal number with minus sign.", "addi $r1, $r0, -0x1");
+		assertError("Invalid decimal number.", "addi $r1, $r0, -");
 	}
 	
 	@Test
@@ -54,5 +55,15 @@ public class AsmLineTest
 		assertFalse(labelWithComment.isError());
 		assertTrue(labelWithComment.isLabel());
 		assertFalse(labelWithComment.isInstruction());
+	}
+	
+	@Test
+	public void destinationLabels()
+	{
+		AsmLine jump = new AsmLine("j\tJumpEnd", 1);
+		assertFalse(jump.isError());
+		assertEquals("JumpEnd", jump.getDestLabel());
+		assertFalse(new AsmLine("beq $r1, $r2, beqend", 1).isError());
+		assertError("Found more than one instruction in this line.", "j j");
 	}
 }
