@@ -1,5 +1,6 @@
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class AsmLine
 {
@@ -491,9 +492,10 @@ public class AsmLine
 				String newStr = str.substring(strArray[i].length(), str.length());
 				// Checks the rest for the same mnemonic again as a whole word, so a label such as
 				// "jump" passes; once per table entry, not for any other mnemonic.
+				List<String> words = Arrays.asList(newStr.trim().split("[ \t,()]+"));
 				for(int k = 0; k < strArray.length; k++) //check if there is another instruction
 				{
-					if(Arrays.asList(newStr.trim().split("[ \t,()]+")).contains(strArray[i]))
+					if(words.contains(strArray[i]))
 					{
 						error = true;
 						errorMsg.add("Found more than one instruction in this line.");
