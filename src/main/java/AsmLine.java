@@ -62,7 +62,7 @@ public class AsmLine
 		int colonIndex = trimmedLine.indexOf(":");
 		
 		//if colon is at the beginning
-		if(trimmedLine.indexOf(":") == 0)
+		if(colonIndex == 0)
 		{
 			errorMsg.add("A line cannot start with a colon (':').");
 			error = true;
@@ -424,7 +424,6 @@ public class AsmLine
 	
 	private boolean isHex(String str)
 	{
-		boolean result = true;
 		for(int i = 0; i < str.length(); i++)
 		{
 			char charDigit = str.charAt(i);
@@ -436,7 +435,7 @@ public class AsmLine
 				return false;
 			}
 		}
-		return result;
+		return true;
 	}
 
 	
@@ -553,14 +552,13 @@ public class AsmLine
 	 */
 	private boolean containSymbols(String str)
 	{
-		boolean result = false;
 		if(str.indexOf("~") == -1 && str.indexOf("`") == -1 && str.indexOf("!") == -1 && str.indexOf("@") == -1 && str.indexOf("%") == -1 
 		&& str.indexOf("^") == -1 && str.indexOf("&") == -1 && str.indexOf("*") == -1 && str.indexOf("+") == -1 && str.indexOf("=") == -1 
 		&& str.indexOf("{") == -1 && str.indexOf("}") == -1 && str.indexOf("[") == -1 && str.indexOf("]") == -1 && str.indexOf("|") == -1 
 		&& str.indexOf("\\") == -1 && str.indexOf(";") == -1 && str.indexOf("'") == -1 && str.indexOf("<") == -1 && str.indexOf(">") == -1
 		&& str.indexOf(".") == -1 && str.indexOf("?") == -1 && str.indexOf("/") == -1)
 		{
-			return result;
+			return false;
 		}
 		else
 		{
